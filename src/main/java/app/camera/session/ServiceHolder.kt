@@ -255,7 +255,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
                 }
 
                 val callback = SessionStateCallbackWrapper(impl.executor(), impl.stateCallback())
-                val outputList = impl.outputConfigurations()
+                val outputList = impl.outputConfigurations()!!
                 val handlerHolder = secondary as DeviceHandlerHolder
                 val handler = handlerHolder.handler
                 val input = impl.inputConfiguration()
@@ -276,7 +276,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
                         // reduced to its surface.
                         val surfaces = ArrayList<Surface>(outputList.size)
                         for (output in outputList as List<OutputConfig>) {
-                            surfaces.add((output.impl.outputConfiguration() as OutputConfiguration).surface)
+                            surfaces.add((output.impl.outputConfiguration() as OutputConfiguration).surface!!)
                         }
                         device.createConstrainedHighSpeedCaptureSession(surfaces, callback, handler)
                         return
@@ -648,7 +648,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
     /**
      * The wrapper is disabled under its own lock before the manager is told, so callbacks already
      * queued on the executor are not delivered once this returns. A listener that was never
-     * registered passes null to the manager.
+     * registered leaves the manager untouched, as passing it null would.
      */
     fun unregisterAvailability(callback: CameraManager.AvailabilityCallback?) {
         val wrapper: AvailabilityCallbackWrapper?
@@ -663,7 +663,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
         if (wrapper != null) {
             synchronized(wrapper.lock) { wrapper.disabled = true }
         }
-        (primary as CameraManager).unregisterAvailabilityCallback(wrapper)
+        (primary as CameraManager).unregisterAvailabilityCallback(wrapper ?: return)
     }
 
     /**
@@ -682,7 +682,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
             if (!force && !(value as Boolean)) {
                 continue
             }
-            (key as BasePendingResult<*>).d(status)
+            (key as BasePendingResult<*>).forceFailureUnlessReady(status)
         }
         // Pending tasks are failed with a StatusException carrying the same status the pending
         // results receive.

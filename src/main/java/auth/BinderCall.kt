@@ -1,0 +1,7 @@
+package auth
+
+import android.os.IBinder
+
+interface BinderCall {
+    fun callAuthService(binder: IBinder?): Any?
+}

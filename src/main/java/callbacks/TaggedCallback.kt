@@ -1,0 +1,3 @@
+package callbacks
+
+class TaggedCallback(val tag: Int, val target: Any?)

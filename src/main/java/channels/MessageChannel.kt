@@ -1,0 +1,7 @@
+package channels
+
+import callbacks.TaggedCallback
+
+class MessageChannel {
+    var handler: TaggedCallback? = null
+}

@@ -1,0 +1,5 @@
+package compat
+
+import android.os.Handler
+
+class DeviceHandlerHolder(val handler: Handler)

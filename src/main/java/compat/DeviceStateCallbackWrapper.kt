@@ -1,0 +1,27 @@
+package compat
+
+import android.hardware.camera2.CameraDevice
+
+import executors.CameraExecutor
+
+class DeviceStateCallbackWrapper(
+    private val executor: CameraExecutor,
+    private val callback: CameraDevice.StateCallback
+) : CameraDevice.StateCallback() {
+
+    override fun onOpened(camera: CameraDevice) {
+        executor.execute { callback.onOpened(camera) }
+    }
+
+    override fun onClosed(camera: CameraDevice) {
+        executor.execute { callback.onClosed(camera) }
+    }
+
+    override fun onDisconnected(camera: CameraDevice) {
+        executor.execute { callback.onDisconnected(camera) }
+    }
+
+    override fun onError(camera: CameraDevice, error: Int) {
+        executor.execute { callback.onError(camera, error) }
+    }
+}

@@ -1,0 +1,5 @@
+package compat
+
+import android.os.Handler
+
+class SessionHandlerHolder(val handler: Handler)

@@ -1,0 +1,45 @@
+package compat
+
+import android.hardware.camera2.CameraCaptureSession
+import android.view.Surface
+
+import executors.CameraExecutor
+
+/**
+ * Hands every session state callback to [callback] on [executor]. The executor is taken as
+ * nullable, as SessionConfig gives it; createCaptureSession has already rejected a null one.
+ */
+class SessionStateCallbackWrapper(
+    executor: CameraExecutor?,
+    private val callback: CameraCaptureSession.StateCallback
+) : CameraCaptureSession.StateCallback() {
+    private val executor: CameraExecutor = executor!!
+
+    override fun onConfigured(session: CameraCaptureSession) {
+        executor.execute { callback.onConfigured(session) }
+    }
+
+    override fun onConfigureFailed(session: CameraCaptureSession) {
+        executor.execute { callback.onConfigureFailed(session) }
+    }
+
+    override fun onReady(session: CameraCaptureSession) {
+        executor.execute { callback.onReady(session) }
+    }
+
+    override fun onActive(session: CameraCaptureSession) {
+        executor.execute { callback.onActive(session) }
+    }
+
+    override fun onCaptureQueueEmpty(session: CameraCaptureSession) {
+        executor.execute { callback.onCaptureQueueEmpty(session) }
+    }
+
+    override fun onClosed(session: CameraCaptureSession) {
+        executor.execute { callback.onClosed(session) }
+    }
+
+    override fun onSurfacePrepared(session: CameraCaptureSession, surface: Surface) {
+        executor.execute { callback.onSurfacePrepared(session, surface) }
+    }
+}

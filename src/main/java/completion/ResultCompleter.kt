@@ -1,0 +1,5 @@
+package completion
+
+import java.util.concurrent.CompletableFuture
+
+typealias ResultCompleter = CompletableFuture<Any?>

@@ -1,0 +1,3 @@
+package core
+
+data class CameraStateInfo(val type: CameraStateType, val error: Any?)

@@ -1,0 +1,5 @@
+package core
+
+import android.view.Surface
+
+data class SurfaceResult(val resultCode: Int, val surface: Surface?)

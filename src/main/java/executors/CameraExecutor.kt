@@ -1,0 +1,5 @@
+package executors
+
+import java.util.concurrent.Executor
+
+typealias CameraExecutor = Executor

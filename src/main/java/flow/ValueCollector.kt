@@ -1,0 +1,5 @@
+package flow
+
+interface ValueCollector {
+    suspend fun emit(value: Any?)
+}

@@ -1,0 +1,5 @@
+package fonts
+
+import java.util.concurrent.Executor
+
+typealias FontExecutor = Executor

@@ -1,0 +1,5 @@
+package fonts
+
+import android.graphics.Typeface
+
+class FontResult(val typeface: Typeface?, val resultCode: Int)

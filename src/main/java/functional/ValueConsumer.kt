@@ -1,0 +1,5 @@
+package functional
+
+interface ValueConsumer {
+    fun accept(value: Any?)
+}

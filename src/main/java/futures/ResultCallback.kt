@@ -1,0 +1,7 @@
+package futures
+
+interface ResultCallback {
+    fun onResult(result: Any?)
+
+    fun onFailure(failure: Throwable)
+}

@@ -1,0 +1,3 @@
+package globals
+
+class GlobalState

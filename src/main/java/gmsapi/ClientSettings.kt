@@ -1,0 +1,8 @@
+package gmsapi
+
+class ClientSettings {
+    companion object {
+        @JvmField
+        val DEFAULT = ClientSettings()
+    }
+}

@@ -1,0 +1,7 @@
+package handlers
+
+import flow.ValueCollector
+
+interface CatchAction {
+    suspend fun handle(collector: ValueCollector, error: Throwable)
+}

@@ -1,0 +1,5 @@
+package handlers
+
+interface Transform {
+    suspend fun apply(value: Any?): Any?
+}

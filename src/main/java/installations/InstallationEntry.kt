@@ -1,0 +1,15 @@
+package installations
+
+data class InstallationEntry(
+    val fid: String?,
+    val registrationStatus: RegistrationStatus,
+    val authToken: String?,
+    val refreshToken: String?,
+    val tokenCreationTime: Long,
+    val expiresIn: Long,
+    val fisError: String?
+) {
+    companion object {
+        const val FLAGS = 0
+    }
+}

@@ -1,0 +1,5 @@
+package installations
+
+enum class RegistrationStatus {
+    ATTEMPT_MIGRATION
+}

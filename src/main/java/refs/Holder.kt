@@ -1,0 +1,5 @@
+package refs
+
+class Holder {
+    var value: Any? = null
+}

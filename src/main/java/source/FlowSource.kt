@@ -1,0 +1,7 @@
+package source
+
+import flow.ValueCollector
+
+interface FlowSource {
+    suspend fun emitTo(collector: ValueCollector)
+}

@@ -1,0 +1,5 @@
+package tasks
+
+interface TaskContinuation {
+    fun handleTaskResult(task: PendingTask): Any?
+}

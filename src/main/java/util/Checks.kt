@@ -1,0 +1,9 @@
+package util
+
+object Checks {
+    fun checkState(message: String?, condition: Boolean) {
+        if (!condition) {
+            throw IllegalStateException(message)
+        }
+    }
+}
