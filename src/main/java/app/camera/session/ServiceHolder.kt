@@ -382,8 +382,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
             app.checkNotDeleted()
             val file = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
             val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(jSONObject.toString().toByteArray(charset("UTF-8")))
-            fileOutputStream.close()
+            fileOutputStream.use { it.write(jSONObject.toString().toByteArray(charset("UTF-8"))) }
             if (!file.renameTo(installationFile)) {
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
             }
