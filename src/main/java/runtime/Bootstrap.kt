@@ -1,11 +1,9 @@
 package runtime
 
-import java.util.concurrent.atomic.AtomicBoolean
-
 object Bootstrap {
-    private val initialized = AtomicBoolean()
-
+    /**
+     * Nothing in this library needs setting up first, so this may be called any number of times.
+     */
     fun ensureInitialized() {
-        initialized.compareAndSet(false, true)
     }
 }
