@@ -5,7 +5,7 @@ import android.hardware.camera2.params.OutputConfiguration
 class OutputConfig(private val outputConfiguration: OutputConfiguration, private val physicalCameraId: String?) {
     val impl: OutputConfig get() = this
 
-    fun outputConfiguration(): Any = outputConfiguration
+    fun outputConfiguration(): OutputConfiguration = outputConfiguration
 
     fun physicalCameraId(): String? = physicalCameraId
 }

@@ -35,7 +35,7 @@ class SessionConfig(
 
     companion object {
         fun toOutputConfigurations(outputs: List<OutputConfig>): List<OutputConfiguration> {
-            return outputs.map { it.impl.outputConfiguration() as OutputConfiguration }
+            return outputs.map { it.impl.outputConfiguration() }
         }
     }
 }

@@ -8,7 +8,6 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
-import android.hardware.camera2.params.OutputConfiguration
 import android.os.Bundle
 import android.os.IBinder
 import android.os.IInterface
@@ -105,7 +104,6 @@ import rpc.DirectExecutor
 import rpc.ResultUnwrapper
 import rpc.RpcClient
 import runtime.Bootstrap
-import sessionconfig.OutputConfig
 import sessionconfig.SessionConfig
 import shareresult.ShareResultManager
 import source.FlowSource
@@ -213,7 +211,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
         data.writeString(account)
         com.google.android.gms.internal.auth.g_2.b(data, extras)
         val reply = proxy.e(data, 2)
-        val response = com.google.android.gms.internal.auth.g_2.a(reply, Bundle.CREATOR) as Bundle?
+        val response = com.google.android.gms.internal.auth.g_2.a(reply, Bundle.CREATOR)
         reply.recycle()
 
         if (response != null) {
@@ -244,7 +242,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
             if (impl.executor() != null) {
                 val id = device.id
                 // Physical camera ids are only logged; the session is created as if none were set.
-                for (output in outputs as List<OutputConfig>) {
+                for (output in outputs) {
                     val physicalCameraId = output.impl.physicalCameraId()
                     if (physicalCameraId != null && !physicalCameraId.isEmpty()) {
                         Logs.warn(
@@ -275,8 +273,8 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
                         // The high-speed call takes plain Surfaces, so each OutputConfiguration is
                         // reduced to its surface.
                         val surfaces = ArrayList<Surface>(outputList.size)
-                        for (output in outputList as List<OutputConfig>) {
-                            surfaces.add((output.impl.outputConfiguration() as OutputConfiguration).surface!!)
+                        for (output in outputList) {
+                            surfaces.add(output.impl.outputConfiguration().surface!!)
                         }
                         device.createConstrainedHighSpeedCaptureSession(surfaces, callback, handler)
                         return
@@ -330,7 +328,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
      */
     fun availableImageCount(): Int {
         Threads.checkMainThread()
-        Checks.checkState("The ImageReader is not initialized.", primary as ImageQueue? != null)
+        Checks.checkState("The ImageReader is not initialized.", primary != null)
         val queue = primary as ImageQueue
         synchronized(queue.lock) { return queue.reader.maxImageCount() - queue.acquiredCount }
     }
@@ -353,7 +351,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
                         val app = secondary as AppInstance
                         app.checkNotDeleted()
                         val filesDir = app.applicationContext.filesDir
-                        val name = "PersistedInstallation." + (secondary as AppInstance).persistenceKey() + ".json"
+                        val name = "PersistedInstallation." + app.persistenceKey() + ".json"
                         primary = File(filesDir, name)
                     }
                 }
@@ -419,7 +417,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
                 return Unit
             }
             28 -> {
-                val error = FlowCatching.collectCatching(primary as ValueFlow, collector) as Throwable?
+                val error = FlowCatching.collectCatching(primary as ValueFlow, collector)
                 if (error != null) {
                     (secondary as CatchAction).handle(collector, error)
                 }
@@ -453,7 +451,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
                 manager.callback = result
             }
             try {
-                when (call.M as String) {
+                when (call.M) {
                     "share" -> {
                         val text = call.p("text")!!
                         sharer.share(text as String, call.p("subject") as String?)
@@ -610,7 +608,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
     fun registerAvailability(executor: CameraExecutor, listener: CameraAvailabilityListener) {
         val cache = secondary as ManagerCache
         val wrapper = synchronized(cache.callbacks) {
-            var existing = cache.callbacks[listener] as AvailabilityCallbackWrapper?
+            var existing = cache.callbacks[listener]
             if (existing == null) {
                 existing = AvailabilityCallbackWrapper(executor, listener)
                 cache.callbacks[listener] = existing
@@ -654,7 +652,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
         if (callback != null) {
             val cache = secondary as ManagerCache
             wrapper = synchronized(cache.callbacks) {
-                cache.callbacks.remove(callback) as AvailabilityCallbackWrapper?
+                cache.callbacks.remove(callback)
             }
         } else {
             wrapper = null
