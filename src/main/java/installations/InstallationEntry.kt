@@ -8,8 +8,4 @@ data class InstallationEntry(
     val tokenCreationTime: Long,
     val expiresIn: Long,
     val fisError: String?
-) {
-    companion object {
-        const val FLAGS = 0
-    }
-}
+)

@@ -1,8 +1,3 @@
 package telemetry
 
-class LoggingOptions(val api: String?) {
-    companion object {
-        @JvmField
-        val DEFAULT = LoggingOptions(null)
-    }
-}
+class LoggingOptions(val api: String?)

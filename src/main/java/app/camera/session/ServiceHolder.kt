@@ -34,7 +34,6 @@ import java.nio.channels.OverlappingFileLockException
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
-import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.Objects
 import java.util.WeakHashMap
@@ -189,7 +188,6 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
      */
     @Throws(RemoteException::class, androidx.camera.core.impl.g0_2::class)
     override fun callAuthService(binder: IBinder?): Any? {
-        val authFlags = com.google.android.gms.internal.auth.j0_2.b
         val service: com.google.android.gms.internal.auth.q0_2?
         if (binder == null) {
             service = null
@@ -578,14 +576,12 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
         val tokenCreationTime = jSONObject.optLong("TokenCreationEpochInSecs", 0L)
         val expiresIn = jSONObject.optLong("ExpiresInSecs", 0L)
         val fisError = jSONObject.optString("FisError", null)
-        val entryFlags = InstallationEntry.FLAGS
         val builder = EntryBuilder()
-        val zero: Long = 0L
         // Defaults are set first and then overwritten by the parsed values, so every field the
         // builder needs has a value even if a key is absent.
-        builder.tokenCreationTime = zero
+        builder.tokenCreationTime = 0L
         builder.setRegistrationStatus(defaultStatus)
-        builder.expiresIn = zero
+        builder.expiresIn = 0L
         builder.fid = fid
         // statusIndex must be a valid ordinal; it is used directly as an index into values().
         builder.setRegistrationStatus(RegistrationStatus.values()[statusIndex])
@@ -706,12 +702,9 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
     constructor(context: Context) {
         kind = 7
         secondary = AtomicLong(-1L)
-        val defaultOptions = LoggingOptions.DEFAULT
         val options = LoggingOptions("mlkit:vision")
-        val apiRef = ApiClient.API
         val settings = ClientSettings.DEFAULT
-        val clientApi: ServiceHolder = ApiClient.API
-        primary = ApiClient(context, null, clientApi, options, settings)
+        primary = ApiClient(context, null, ApiClient.API, options, settings)
     }
 
     constructor(kind: Int, empty: Boolean) {
@@ -754,9 +747,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
-            21 -> {
-                HashSet<Any>()
-            }
+            21 -> {}
             24 -> {
                 primary = Collections.synchronizedMap(WeakHashMap<Any, Any>())
                 secondary = Collections.synchronizedMap(WeakHashMap<Any, Any>())
@@ -798,8 +789,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
         primary = camera
         val stateData = androidx.lifecycle.b0_2()
         secondary = stateData
-        val closed = CameraStateType.CLOSED
-        stateData.i(CameraStateInfo(closed, null))
+        stateData.i(CameraStateInfo(CameraStateType.CLOSED, null))
     }
 
     constructor(context: Context, cache: ManagerCache) {
