@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.params.SessionConfiguration
 import android.os.Bundle
 import android.os.IBinder
 import android.os.IInterface
@@ -227,7 +228,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
 
     /**
      * Session type is chosen in order: a reprocessable session when an input configuration exists,
-     * a constrained high-speed session for sessionType 1, otherwise a regular session. Null
+     * a constrained high-speed session for SESSION_HIGH_SPEED, otherwise a regular session. Null
      * outputs or a null executor are rejected before any session is created.
      */
     @Throws(CameraAccessFailure::class)
@@ -267,7 +268,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
                         )
                         return
                     }
-                    if (impl.sessionType() == 1) {
+                    if (impl.sessionType() == SessionConfiguration.SESSION_HIGH_SPEED) {
                         // The high-speed call takes plain Surfaces, so each OutputConfiguration is
                         // reduced to its surface.
                         val surfaces = ArrayList<Surface>(outputList.size)
@@ -795,7 +796,7 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
     constructor(context: Context, cache: ManagerCache) {
         kind = 4
         // getSystemService may return null, leaving primary null.
-        primary = context.getSystemService("camera") as CameraManager?
+        primary = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager?
         secondary = cache
     }
 
