@@ -365,26 +365,26 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
      */
     fun saveInstallation(entry: InstallationEntry) {
         try {
-            val jSONObject = JSONObject()
-            jSONObject.put("Fid", entry.fid)
+            val json = JSONObject()
+            json.put("Fid", entry.fid)
             // Status is stored as the enum ordinal. Reordering RegistrationStatus changes how
             // existing files are read back.
-            jSONObject.put("Status", entry.registrationStatus.ordinal)
-            jSONObject.put("AuthToken", entry.authToken)
-            jSONObject.put("RefreshToken", entry.refreshToken)
-            jSONObject.put("TokenCreationEpochInSecs", entry.tokenCreationTime)
-            jSONObject.put("ExpiresInSecs", entry.expiresIn)
-            jSONObject.put("FisError", entry.fisError)
+            json.put("Status", entry.registrationStatus.ordinal)
+            json.put("AuthToken", entry.authToken)
+            json.put("RefreshToken", entry.refreshToken)
+            json.put("TokenCreationEpochInSecs", entry.tokenCreationTime)
+            json.put("ExpiresInSecs", entry.expiresIn)
+            json.put("FisError", entry.fisError)
             val app = secondary as AppInstance
             app.checkNotDeleted()
             val file = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
             val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.use { it.write(jSONObject.toString().toByteArray(charset("UTF-8"))) }
+            fileOutputStream.use { it.write(json.toString().toByteArray(charset("UTF-8"))) }
             if (!file.renameTo(installationFile)) {
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
             }
         } catch (e: JSONException) {
-        } catch (e2: IOException) {
+        } catch (e: IOException) {
         }
     }
 
@@ -550,17 +550,17 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
      */
     fun readInstallation(): InstallationEntry {
         val byteArrayOutputStream = ByteArrayOutputStream()
-        val bArr = ByteArray(16384)
-        val jSONObject: JSONObject = try {
+        val buffer = ByteArray(16384)
+        val json: JSONObject = try {
             FileInputStream(installationFile).use { fileInputStream ->
                 while (true) {
                     // Reads in 16384-byte chunks until read returns -1. A 40000-byte file takes
                     // three reads of 16384, 16384 and 7232.
-                    val read = fileInputStream.read(bArr, 0, 16384)
+                    val read = fileInputStream.read(buffer, 0, 16384)
                     if (read < 0) {
                         break
                     }
-                    byteArrayOutputStream.write(bArr, 0, read)
+                    byteArrayOutputStream.write(buffer, 0, read)
                 }
                 JSONObject(byteArrayOutputStream.toString())
             }
@@ -569,14 +569,14 @@ open class ServiceHolder : ResultCallback, BinderCall, Source, TaskContinuation,
         } catch (e: JSONException) {
             JSONObject()
         }
-        val fid = jSONObject.optString("Fid", null)
+        val fid = json.optString("Fid", null)
         val defaultStatus = RegistrationStatus.ATTEMPT_MIGRATION
-        val statusIndex = jSONObject.optInt("Status", defaultStatus.ordinal)
-        val authToken = jSONObject.optString("AuthToken", null)
-        val refreshToken = jSONObject.optString("RefreshToken", null)
-        val tokenCreationTime = jSONObject.optLong("TokenCreationEpochInSecs", 0L)
-        val expiresIn = jSONObject.optLong("ExpiresInSecs", 0L)
-        val fisError = jSONObject.optString("FisError", null)
+        val statusIndex = json.optInt("Status", defaultStatus.ordinal)
+        val authToken = json.optString("AuthToken", null)
+        val refreshToken = json.optString("RefreshToken", null)
+        val tokenCreationTime = json.optLong("TokenCreationEpochInSecs", 0L)
+        val expiresIn = json.optLong("ExpiresInSecs", 0L)
+        val fisError = json.optString("FisError", null)
         val builder = EntryBuilder()
         // Defaults are set first and then overwritten by the parsed values, so every field the
         // builder needs has a value even if a key is absent.
